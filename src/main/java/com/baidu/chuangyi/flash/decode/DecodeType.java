@@ -1,0 +1,5 @@
+package com.baidu.chuangyi.flash.decode;
+
+public enum DecodeType {
+    SWF, JPG;
+}
