@@ -2,9 +2,9 @@ package com.baidu.chuangyi.flash.decode;
 
 import com.baidu.chuangyi.flash.download.DownloadException;
 import com.baidu.chuangyi.flash.jpg.JFIFFile;
-import com.baidu.chuangyi.flash.json.JSONArray;
-import com.baidu.chuangyi.flash.json.JSONException;
-import com.baidu.chuangyi.flash.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.baidu.chuangyi.flash.swf.ABCData;
 import com.baidu.chuangyi.flash.swf.SWFFile;
 import com.baidu.chuangyi.flash.util.BioUtil;

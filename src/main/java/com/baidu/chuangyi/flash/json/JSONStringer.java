@@ -2,6 +2,8 @@ package com.baidu.chuangyi.flash.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * JSONStringer 利用{@link JSONWriter}进行文本编码
  *

@@ -48,9 +48,9 @@ public class SWFHeader {
         BigInteger it = new BigInteger(val);
         int mask = (1 << nbits) - 1;
         it = it.shiftRight(8 * maxBytes - maxBits);
-        this.width = (it.intValue() & mask) / 20;
-        it = it.shiftRight(2 * nbits);
         this.height = (it.intValue() & mask) / 20;
+        it = it.shiftRight(2 * nbits);
+        this.width = (it.intValue() & mask) / 20;
         int bytePointer = maxBytes + 8;
 
         this.frameRate = SWFUtil.readShort(swf, bytePointer) / 256.0;
