@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  */
 public class UrlChecker {
 	
-	public static final Pattern URL_PATTERN = Pattern.compile("^[a-zA-Z]{2,8}://(\\w+(-\\w+)*)(\\.(\\w+(-\\w+)*))*(:\\d{1,5})?(/\\S*)+\\.\\w+$");
+	public static final Pattern URL_PATTERN = Pattern.compile("^[a-zA-Z]{2,8}://(\\w+(-\\w+)*)(\\.(\\w+(-\\w+)*))*(:\\d{1,5})?/\\S*\\.\\w+$");
 	
 	public static boolean isUrlValid(String strSrc){
 		Matcher m = URL_PATTERN.matcher(strSrc);

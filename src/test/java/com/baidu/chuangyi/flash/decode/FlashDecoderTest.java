@@ -6,6 +6,7 @@ import static com.baidu.chuangyi.flash.Materials.jpg;
 import static com.baidu.chuangyi.flash.Materials.swf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.baidu.chuangyi.flash.download.DownloadException;
@@ -17,6 +18,7 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,6 +95,9 @@ class FlashDecoderTest {
             assertEquals(ResCode.INVALID_DOWNLOAD.code, res.code);
             assertTrue(res.msg.startsWith("Material file too large: "), res.msg);
             assertEquals(ResCode.INVALID_PARAM.code, decoder.decodeByUrl("not a url").code);
+            String slashes = base + new String(new char[30000]).replace("\0", "/a");
+            assertEquals(ResCode.INVALID_PARAM.code,
+                    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> decoder.decodeByUrl(slashes)).code);
             assertEquals(ResCode.FAIL_COMPILE.code, decoder.decodeByUrl(base + "/ad.png").code);
         } finally {
             server.stop(0);
