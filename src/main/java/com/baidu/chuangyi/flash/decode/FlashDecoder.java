@@ -21,7 +21,7 @@ public class FlashDecoder {
     public static void main(String[] args) throws DownloadException {
         String url = "http://media.example/media/id=sampleId&gp=404&time=sampleTime.swf";
         FlashDecoder flashDecoder = new FlashDecoder();
-        byte[] swfData = BioUtil.downloadFile(url, 3000, 3000, MAX_FILE_SIZE);;
+        byte[] swfData = BioUtil.downloadFile(url, flashDecoder.connectTimeout, flashDecoder.readTimeout, MAX_FILE_SIZE);
         DecodeResult res = flashDecoder.decodeSwfDescJson(swfData);
 
         System.out.println(res);
