@@ -33,7 +33,6 @@ public class FlashDecoder {
     private static final int MAX_FILE_SIZE = 55 * 1024;
 
     public DecodeResult decodeSwfDescJson(byte[] swfData) {
-        DecodeResult res = null;
         try {
             // parse flash data
             ABCData abc = new SWFFile(swfData).getABCData();
@@ -51,13 +50,11 @@ public class FlashDecoder {
             return new DecodeResult(ResCode.INVALID_CONFIG.code, "no desc json content.");
         } catch (Throwable e) {
             String errMsg = "Decode swf descJson failed cause: " + e.getMessage();
-            res = new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
-            return res;
+            return new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
         }
     }
     
     public DecodeResult decodeSwfSize(byte[] swfData) {
-        DecodeResult res = null;
         try {
             // parse flash data
             ABCData abc = new SWFFile(swfData).getABCData();
@@ -75,71 +72,54 @@ public class FlashDecoder {
             return new DecodeResult(ResCode.INVALID_CONFIG.code, "no desc json content.");
         } catch (Throwable e) {
             String errMsg = "Decode swf descJson failed cause: " + e.getMessage();
-            res = new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
-            return res;
+            return new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
         }
     }
     
     public DecodeResult decodeByUrl(String url) {
-        DecodeResult res = null;
         try {
             if (url == null || !UrlChecker.isUrlValid(url)) {
-                res = new DecodeResult(ResCode.INVALID_PARAM.code, ResCode.INVALID_PARAM.fillMessage("url is invalid."));
-                return res;
+                return new DecodeResult(ResCode.INVALID_PARAM.code, ResCode.INVALID_PARAM.fillMessage("url is invalid."));
             }
             if (url.endsWith(".swf")) {
                 byte[] data = BioUtil.downloadFile(url, connectTimeout, readTimeout, MAX_FILE_SIZE);
-                res = decodeSwf(data);
-                return res;
+                return decodeSwf(data);
             }
             if (url.endsWith(".jpg")) {
                 byte[] data = BioUtil.downloadFile(url, connectTimeout, readTimeout, MAX_FILE_SIZE);
-                res = decodeJpg(data);
-                return res;
+                return decodeJpg(data);
             }
-            res = new DecodeResult(ResCode.FAIL_COMPILE.code, "Decode Not Supported, it's not Admaker material.");
-            return res;
+            return new DecodeResult(ResCode.FAIL_COMPILE.code, "Decode Not Supported, it's not Admaker material.");
         } catch (DownloadException e) {
-            res = new DecodeResult(ResCode.INVALID_DOWNLOAD.code, e.getMessage());
-            return res;
+            return new DecodeResult(ResCode.INVALID_DOWNLOAD.code, e.getMessage());
         } catch (IOException e) {
-            res = new DecodeResult(ResCode.INVALID_DOWNLOAD.code, e.getMessage());
-            return res;
+            return new DecodeResult(ResCode.INVALID_DOWNLOAD.code, e.getMessage());
         } catch (Throwable e) {
             String errMsg = "Decode Error for URL: " + url + " cause: " + e.getMessage();
-            res = new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
-            return res;
+            return new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
         }
     }
 
     public DecodeResult decodeByBytes(byte[] data, DecodeType type) {
-        DecodeResult res = null;
         try {
             if (type == null) {
-                res = new DecodeResult(ResCode.INVALID_PARAM.code, ResCode.INVALID_PARAM.fillMessage("decode type can't be null."));
-                return res;
+                return new DecodeResult(ResCode.INVALID_PARAM.code, ResCode.INVALID_PARAM.fillMessage("decode type can't be null."));
             }
             if (data == null || data.length == 0) {
-                res = new DecodeResult(ResCode.INVALID_PARAM.code, ResCode.INVALID_PARAM.fillMessage("bytes data is empty."));
-                return res;
+                return new DecodeResult(ResCode.INVALID_PARAM.code, ResCode.INVALID_PARAM.fillMessage("bytes data is empty."));
             }
             if (type == DecodeType.SWF) {
-                res = decodeSwf(data);
-                return res;
+                return decodeSwf(data);
             }
             if (type == DecodeType.JPG) {
-                res = decodeJpg(data);
-                return res;
+                return decodeJpg(data);
             }
-            res = new DecodeResult(ResCode.FAIL_COMPILE.code, "Decode Not Supported, it's not Admaker material.");
-            return res;
+            return new DecodeResult(ResCode.FAIL_COMPILE.code, "Decode Not Supported, it's not Admaker material.");
         } catch (IOException e) {
-            res = new DecodeResult(ResCode.INVALID_DOWNLOAD.code, e.getMessage());
-            return res;
+            return new DecodeResult(ResCode.INVALID_DOWNLOAD.code, e.getMessage());
         } catch (Throwable e) {
             String errMsg = "Decode Error for type: " + type + " cause: " + e.getMessage();
-            res = new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
-            return res;
+            return new DecodeResult(ResCode.ERROR_INTERNAL.code, errMsg);
         }
     }
 
