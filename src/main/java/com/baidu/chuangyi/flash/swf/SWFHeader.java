@@ -15,22 +15,22 @@ public class SWFHeader {
     private int frameCount;
     private int headerLength;
 
-    public SWFHeader(byte[] temp) {
+    public SWFHeader(byte[] data) {
         byte[] swf = null;
-        this.signature = "" + (char)temp[0] + (char)temp[1] + (char)temp[2]; 
+        this.signature = "" + (char)data[0] + (char)data[1] + (char)data[2]; 
         if (!isSWF(signature)) {
             throw new IllegalArgumentException("File does not appear to be a swf - incorrect file signature - "  + signature);
         }
 
-        if (isCompressed(temp[0])) {
+        if (isCompressed(data[0])) {
             try {
-                swf = uncompress(temp);
+                swf = uncompress(data);
             } catch (DataFormatException e) {
                 throw new IllegalArgumentException("Swf file has been distorted - " + e.getMessage());
             }
             this.compressed = true;
         } else {
-            swf = temp;
+            swf = data;
             this.compressed = false;
         }
 
