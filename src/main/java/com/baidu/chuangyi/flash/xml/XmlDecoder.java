@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
 public class XmlDecoder {
 	
 	public static String parseXml(String strXml){
-		String strTitle = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+		String xmlDeclaration = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 		Document document = null;
 		try {
 			// 禁止加载外部实体和外部DTD
@@ -32,7 +32,7 @@ public class XmlDecoder {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			document = reader.read(new StringReader(strTitle + strXml));
+			document = reader.read(new StringReader(xmlDeclaration + strXml));
 		} catch (DocumentException | SAXException e) {
 			String errMsg = "Failed to parse config xml - " + strXml + " error message is " + e.getMessage();
 			throw new IllegalArgumentException(errMsg);
